@@ -1,0 +1,8 @@
+package jp.co.velralio.advop.monitorservice.network;
+
+/**
+ * A single object that both serves and receives network control traffic.
+ */
+public interface NetworkServerClient extends NetworkServer, NetworkClient {
+ 
+}
