@@ -789,7 +789,7 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 	 */
 	private boolean isMounted(String mountPath) {
 		boolean isMounted = false;
-		final String[] results = CommandWrapper.getMount().getResult();
+		final List<String> results = CommandWrapper.getMount().getResult();
 		for (String line : results) {
 			if (line.contains(mountPath)) {
 				isMounted = true;

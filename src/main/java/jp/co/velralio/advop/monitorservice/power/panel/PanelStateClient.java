@@ -17,7 +17,13 @@ public interface PanelStateClient {
 		MONITOR_SERVICE_SAVE_BUTTON,	// Monitor Service Panel Save Button
 		MONITOR_SERVICE_TIMER,			// Monitor Service Panel Off Timer
 		FORCE_REASON,					// Supervisor Set Forced PanelOff
-		FORCE_REASON_SLEEPING			// Supervisor Ssleeping
+		FORCE_REASON_SLEEPING,			// Supervisor Ssleeping
+		CONTROLLER_RESET_REASON,
+		QC_RESET_REASON,
+		Dissolve_RESET_REASON,
+		CONTROLLER_THREAD_RESET_REASON,
+		ADV_RESETALL_SETTINGITEMANDFILE_REASON,
+		ADV_RESETALL_CHECKPT_REASON
 	}
 
 	/**
