@@ -262,7 +262,7 @@ public class IntShiftAskHandler extends AbstractAppReceiver {
         final IntShiftAns intShiftAns = new IntShiftAns();
         intShiftAns.setId(id);
         intShiftAns.setStopUnitRaw(stopUnit);
-        final AdvopBoolean bool = (isIntShiftOk) ? AdvopBoolean.TRUE : AdvopBoolean.FALSE;
+        final Integer bool = (isIntShiftOk) ? AdvopBoolean.TRUE : AdvopBoolean.FALSE;
         intShiftAns.setResultRaw(bool);
         mApplicationRepresent.recvIntShiftAns(intShiftAns);
     }

@@ -1,0 +1,13 @@
+package jp.co.velralio.advop.cats.resources;
+
+/**
+ * The notice that an IC card PIN was wrong (authentication resource). The service only uses its
+ * name, to let it through at once while other events are held back after a login, so it carries
+ * no fields.
+ */
+public class AuthIccPinFail extends Resource {
+
+	public static String getResourceName() {
+		return AuthIccPinFail.class.getSimpleName();
+	}
+}

@@ -1,0 +1,13 @@
+package jp.co.velralio.advop.cats.resources;
+
+/**
+ * The SDK/J application information (authentication resource). The
+ * service only uses its name, to let it through at once while other events are held back after a
+ * login, so it carries no fields.
+ */
+public class SdkJInfo extends Resource {
+
+	public static String getResourceName() {
+		return SdkJInfo.class.getSimpleName();
+	}
+}
