@@ -3,9 +3,11 @@ package jp.co.velralio.advop.cats.resources;
 /**
  * The machine's fixed configuration: destination, colour models, and whether a hard disk is
  * connected (hdd_connect 1) and a RAM disk exists (ram_disk_exist 1). Filled by Gson; a missing key
- * reads as null.
+ * reads as null, a missing destination as ERROR_NO_VALUE.
  */
 public class Sysconfig extends Resource {
+
+	public static final int ERROR_NO_VALUE = -1;
 
 	private Integer machine_destination;
 
@@ -23,8 +25,8 @@ public class Sysconfig extends Resource {
 		return Sysconfig.class.getSimpleName();
 	}
 
-	public Integer getMachine_destination() {
-		return machine_destination;
+	public int getMachine_destination() {
+		return machine_destination == null ? ERROR_NO_VALUE : machine_destination;
 	}
 
 	public Integer getColorModel() {

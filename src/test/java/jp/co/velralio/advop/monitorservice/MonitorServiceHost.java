@@ -1,0 +1,166 @@
+package jp.co.velralio.advop.monitorservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import jp.co.velralio.advop.stubs.ControllerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * What Android does for MonitorService here, and no more: the controller stand-in, BOOT_COMPLETED
+ * to the manifest's receivers, each service built when the first intent to start it appears and
+ * handed each later one through onStartCommand, the main looper run in step with real time, and
+ * every broadcast the service sends printed with its extras.
+ */
+public class MonitorServiceHost {
+
+    public final ControllerStandIn controller = new ControllerStandIn();
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApplication = shadowOf(application);
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> sent = new ArrayList<>();
+    private int startId;
+    private long lastStep = System.nanoTime();
+
+    public void start() throws IOException {
+        ShadowLog.stream = System.out;
+        controller.start();
+        application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        step();
+    }
+
+    public void stop() throws IOException {
+        controller.stop();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : (T) service.get();
+    }
+
+    /** Runs the main looper as far as real time has gone on and starts what was asked to start. */
+    public void step() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastStep));
+        lastStep = now;
+        Intent intent;
+        while ((intent = shadowApplication.getNextStartedService()) != null) {
+            startService(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Intent> broadcasts = shadowApplication.getBroadcastIntents();
+        for (int i = sent.size(); i < broadcasts.size(); i++) {
+            Intent broadcast = broadcasts.get(i);
+            sent.add(broadcast);
+            System.out.println("broadcast " + broadcast.getAction() + " " + extras(broadcast));
+        }
+    }
+
+    /** Steps until the condition holds; false when it does not within timeoutMillis. */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Every broadcast the service sent so far with this action. */
+    public List<Intent> sent(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : sent) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Sends a broadcast as another app would, written as for am broadcast:
+     * -a ACTION [-d URI] [--es KEY TEXT] [--ei KEY NUMBER] [--ez KEY true|false]...
+     */
+    public void broadcast(String line) {
+        String[] words = line.trim().split("\\s+");
+        Intent intent = new Intent();
+        for (int i = 0; i + 1 < words.length; i++) {
+            switch (words[i]) {
+            case "-a":
+                intent.setAction(words[++i]);
+                break;
+            case "-d":
+                intent.setData(Uri.parse(words[++i]));
+                break;
+            case "--es":
+                intent.putExtra(words[++i], words[++i]);
+                break;
+            case "--ei":
+                intent.putExtra(words[++i], Integer.parseInt(words[++i]));
+                break;
+            case "--ez":
+                intent.putExtra(words[++i], Boolean.parseBoolean(words[++i]));
+                break;
+            default:
+                throw new IllegalArgumentException("not understood: " + words[i]);
+            }
+        }
+        application.sendBroadcast(intent);
+        step();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private static String extras(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return "{}";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (String key : extras.keySet()) {
+            text.append(text.length() > 1 ? ", " : "").append(key).append('=').append(extras.get(key));
+        }
+        return text.append('}').toString();
+    }
+}
