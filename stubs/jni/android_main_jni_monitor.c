@@ -142,3 +142,10 @@ NATIVE(void, androidStartUnitBootShutdown)(JNIEnv *env, jclass cls)
 {
 	logcall("androidStartUnitBootShutdown()");
 }
+
+/* For the stand-in's Java side (stubs/test NativeStandIn): the JniReceiver the service handed
+ * over, so that a test can make the callbacks the device would make. */
+JNIEXPORT jobject JNICALL Java_jp_co_velralio_advop_stubs_NativeStandIn_receiver(JNIEnv *env, jclass cls)
+{
+	return receiver;
+}

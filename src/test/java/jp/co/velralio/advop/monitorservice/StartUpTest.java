@@ -1,6 +1,10 @@
 package jp.co.velralio.advop.monitorservice;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import jp.co.velralio.advop.stubs.NativeStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +35,10 @@ public class StartUpTest {
     public void bootHandshakeThenReconnectAfterTheControllerWasGone() throws Exception {
         host.start();
         assertTrue(host.runUntil(() -> host.sent(CATS_CONNECTED).size() == 1 && host.controller.sessionCount() == 1, 20000));
+        assertEquals(0, host.sent("jp.co.velralio.advop.monitorservice.NOTIFY_BOOT_CONDITION").get(0)
+                .getIntExtra("bootmode", -1));
+        assertTrue(NativeStandIn.calls().contains("androidStartNativeWatcher(0)"));
+        assertNotNull(NativeStandIn.receiver());
 
         host.controller.push("{\"boot_state\":{\"state\":0,\"sc_reboot_setting\":-1}}");
         assertTrue(host.runUntil(() -> host.controller.received().contains("{\"boot_state_ans\":{}}"), 10000));
