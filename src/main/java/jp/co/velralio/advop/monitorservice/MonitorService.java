@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -123,7 +124,9 @@ import jp.co.velralio.advop.monitorservice.panel.PanelFacade;
 import jp.co.velralio.advop.monitorservice.power.PowerFacade;
 import jp.co.velralio.advop.monitorservice.power.PowerServer;
 import jp.co.velralio.advop.monitorservice.resource.ResourceFacade;
+import jp.co.velralio.advop.monitorservice.utils.MonitorDebug;
 import jp.co.velralio.advop.monitorservice.utils.MonitorUtils;
+import jp.co.velralio.advop.monitorservice.utils.TestBroadcastReceiver;
 
 /**
  * 各サービス間の仲介を行うサービス. アプリ間の情報を取りまとめる。
@@ -165,6 +168,9 @@ public class MonitorService extends Service implements Runnable {
 		// Must run before the managers are built, since it creates mQueue and mHandler, which they
 		// and JniReceiver are given.
 		startHandler();
+		if (MonitorDebug.ENABLE_DEBUG_RECEIVER) {
+			registerReceiver(new TestBroadcastReceiver(mQueue), new IntentFilter(TestBroadcastReceiver.INTENT_ACTION_DEBUG_ACTION));
+		}
 
 		// Facades post delayed or cross-thread work to the main looper through this handler.
 		mCaildHandler = new Handler(getMainLooper());

@@ -66,7 +66,9 @@ import jp.co.velralio.advop.monitorservice.power.PowerServer;
 import jp.co.velralio.advop.monitorservice.power.controller.PowerModeListener;
 import jp.co.velralio.advop.monitorservice.power.panel.PowerPanelServer;
 import jp.co.velralio.advop.monitorservice.resource.ResourceServer;
+import jp.co.velralio.advop.monitorservice.utils.MonitorDebug;
 import jp.co.velralio.advop.monitorservice.utils.MonitorUtils;
+import jp.co.velralio.advop.monitorservice.utils.TestCatsEventReceiver;
 
 /**
  *
@@ -140,7 +142,8 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 		FlairClient flairClient = new FlairClient(FLAIR_CONNECT_ADD, FLAIR_CONNECT_PORT,
 				FLAIR_NOTIFYCATION_CONNECT_TIMEOUT, FLAIR_NOTIFYCATION_READ_TIMEOUT);
 		// The receiver is only created here; it does not connect until connect() starts it.
-		mCatsEventReceiver = new CatsEventReceiver(this, flairClient);
+		mCatsEventReceiver = MonitorDebug.ENABLE_DEBUG_CATS_EVENT_RECEIVER ? new TestCatsEventReceiver(context, this, flairClient)
+				: new CatsEventReceiver(this, flairClient);
 		mCatsClient = new CatsClient();
 		mPendingManager = new PendingEventManager(mQueue);
 	}
