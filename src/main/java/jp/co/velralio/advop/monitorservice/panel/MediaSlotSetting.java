@@ -57,9 +57,9 @@ public class MediaSlotSetting {
     	}
     	
     	public void setEnable(boolean isEnable) {
-    	    // In UNKNOWN, isEnable() returns false, so setEnable(false) makes no change. The state
-    	    // stays UNKNOWN and another request is sent.
-    	    if(isEnable() != isEnable) {
+    	    // An answer in UNKNOWN is always recorded; isEnable() is not asked there, since it
+    	    // would send another request.
+    	    if(mState == MediaSlotState.UNKNOWN || isEnable() != isEnable) {
     	        MediaSlotState pastState = mState;
     	        if(isEnable) {
     	            mState = MediaSlotState.ON;
