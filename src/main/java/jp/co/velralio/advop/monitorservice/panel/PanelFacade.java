@@ -4559,6 +4559,7 @@ public class PanelFacade implements PanelServerClient, LedServer, DispServer
 		for(PanelListener panelListener : mPanelListenerList) {
 			panelListener.onLocaleChanged();
 		}
+		onLocaleChanged();
 	}
 
 	@Override

@@ -132,6 +132,9 @@ public class RemovableMediaTest {
         assertEquals(1, mounted.getIntExtra("MEDIA_TYPE", -1));
         assertEquals(0, mounted.getIntExtra("MOUNT_TARGET", -1));
         assertEquals("/mnt/udisk", mounted.getStringExtra("MEDIA_PATH"));
+        // The media error is sent again in the new language on a locale change.
+        host.broadcast("-a android.intent.action.LOCALE_CHANGED");
+        assertTrue(sent(PANEL_ERROR, 2));
 
         host.broadcast("-a android.intent.action.MEDIA_ATTACH -d file:///mnt/extsd");
         assertTrue(sent(MS + "MEDIA_SD_MOUNT_ASK", 1));
