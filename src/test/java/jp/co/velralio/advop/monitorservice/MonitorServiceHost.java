@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import jp.co.velralio.advop.stubs.ControllerStandIn;
 
 import org.robolectric.Robolectric;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * What Android does for MonitorService here, and no more: the controller stand-in, BOOT_COMPLETED
@@ -41,11 +48,42 @@ public class MonitorServiceHost {
     private int startId;
     private long lastStep = System.nanoTime();
 
-    public void start() throws IOException {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
+        registerDataFilters();
         controller.start();
         application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         step();
+    }
+
+    /**
+     * Robolectric registers the manifest's receivers by their actions only; the intent filters
+     * that also name data (media with file:, packages with package:) are registered here as the
+     * manifest writes them.
+     */
+    private void registerDataFilters() throws Exception {
+        NodeList filters = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("intent-filter");
+        for (int i = 0; i < filters.getLength(); i++) {
+            Element filter = (Element) filters.item(i);
+            Element component = (Element) filter.getParentNode();
+            NodeList data = filter.getElementsByTagName("data");
+            if (data.getLength() == 0 || !"receiver".equals(component.getTagName())) {
+                continue;
+            }
+            IntentFilter intentFilter = new IntentFilter();
+            NodeList actions = filter.getElementsByTagName("action");
+            for (int j = 0; j < actions.getLength(); j++) {
+                intentFilter.addAction(((Element) actions.item(j)).getAttribute("android:name"));
+            }
+            for (int j = 0; j < data.getLength(); j++) {
+                intentFilter.addDataScheme(((Element) data.item(j)).getAttribute("android:scheme"));
+            }
+            String name = component.getAttribute("android:name");
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(application.getPackageName() + name)
+                    .getDeclaredConstructor().newInstance();
+            application.registerReceiver(receiver, intentFilter);
+        }
     }
 
     public void stop() throws IOException {

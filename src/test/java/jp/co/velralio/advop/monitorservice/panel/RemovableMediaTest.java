@@ -22,7 +22,6 @@ import java.util.function.Consumer;
 import jp.co.velralio.advop.monitorservice.MonitorService;
 import jp.co.velralio.advop.monitorservice.MonitorServiceHost;
 import jp.co.velralio.advop.monitorservice.R;
-import jp.co.velralio.advop.monitorservice.ServiceBootReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,15 +89,6 @@ public class RemovableMediaTest {
         host.start();
         assertTrue(host.runUntil(() -> host.service(MonitorService.class) != null, 10000));
         windows = Shadow.extract(application.getSystemService(Context.WINDOW_SERVICE));
-        // Robolectric registers manifest receivers by their actions only; the manifest's media
-        // filter also names the file scheme, which media intents carry.
-        IntentFilter media = new IntentFilter();
-        for (String action : new String[] {"android.intent.action.MEDIA_ATTACH", Intent.ACTION_MEDIA_MOUNTED,
-                Intent.ACTION_MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_BAD_REMOVAL}) {
-            media.addAction(action);
-        }
-        media.addDataScheme("file");
-        application.registerReceiver(new ServiceBootReceiver(), media);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(APP, APP + ".Main");
         shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
