@@ -69,8 +69,24 @@ NATIVE(void, androidStartNativeWatcher__)(JNIEnv *env, jclass cls)
 
 NATIVE(jint, androidGetBootCondition)(JNIEnv *env, jclass cls, jboolean isQuickBoot)
 {
+	/* 0, or the number in $MONITOR_DEVICE_DIR/boot_condition where a test wrote one (4: quick boot) */
+	const char *dir = getenv("MONITOR_DEVICE_DIR");
+	char path[4096];
+	FILE *file;
+	int condition = 0;
+
 	logcall("androidGetBootCondition(%d)", isQuickBoot);
-	return 0;
+	if (dir != NULL) {
+		snprintf(path, sizeof(path), "%s/boot_condition", dir);
+		file = fopen(path, "r");
+		if (file != NULL) {
+			if (fscanf(file, "%d", &condition) != 1) {
+				condition = 0;
+			}
+			fclose(file);
+		}
+	}
+	return condition;
 }
 
 NATIVE(void, androidStartShutdown)(JNIEnv *env, jclass cls, jint isReboot)
