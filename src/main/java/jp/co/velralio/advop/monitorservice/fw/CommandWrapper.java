@@ -570,7 +570,7 @@ public class CommandWrapper {
             switch (type) {
                 case DMESG:
                     cmd = CMD_DMESG;
-                    regex = FILE_NAME_DMESG + ".*";
+                    regex = FILE_NAME_DMESG + "[0-9].*";
                     fileName = FILE_NAME_DMESG;
                     break;
                 case BUGREPORT:
