@@ -86,6 +86,15 @@ public class MonitorServiceHost {
         }
     }
 
+    /** start(), then waits until the service has connected: CATS_CONNECTED sent, notice session open. */
+    public void startConnected() throws Exception {
+        start();
+        if (!runUntil(() -> sent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED").size() == 1
+                && controller.sessionCount() == 1, 20000)) {
+            throw new AssertionError("the service did not connect to the controller");
+        }
+    }
+
     public void stop() throws IOException {
         controller.stop();
         for (ServiceController<? extends Service> service : services.values()) {

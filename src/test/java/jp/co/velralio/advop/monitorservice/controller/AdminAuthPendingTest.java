@@ -29,8 +29,7 @@ public class AdminAuthPendingTest {
 
     @Test
     public void noticeHeldDuringAdminAuthThenDelivered() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"auth_info\":{\"admin\":18,\"auth_dev\":1}}");
         host.controller.push("{\"sysparam\":{\"langcode\":1}}");

@@ -81,8 +81,7 @@ public class LogTraceTest {
 
     @Test
     public void deviceLogSentToTheControllerAndSavedLogsServed() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         assertTrue(host.runUntil(() -> host.sent(MS + "START_LOGTRACE").size() == 1 && listening(), 5000));
 
         StringBuilder lines = new StringBuilder();

@@ -42,8 +42,7 @@ public class AppliOfflineTest {
 
     @Test
     public void askAnsweredYesThenRefusedThenSystemOfflineResult() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         askAndExpect("{\"id\":1,\"mode\":2,\"appli_kind\":0}", "{\"id\":1,\"mode\":2,\"appli_kind\":0,\"ans\":1}");
         Intent ask = host.sent(MS + "APPLI_OFFLINE_ASK").get(0);

@@ -44,8 +44,7 @@ public class HighSpeedControllerCommunicationTest {
 
     @Test
     public void slotGrantedRefusedFreedAndForceEnded() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         assertTrue(ask("app.a").getBooleanExtra("AVAILABILITY", false));
         Intent refused = ask("app.b");

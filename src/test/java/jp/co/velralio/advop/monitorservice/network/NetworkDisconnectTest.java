@@ -33,8 +33,7 @@ public class NetworkDisconnectTest {
 
     /** Connects, turns the controller's LCD on then off, and puts the controller to sleep (CUT). */
     static void startSleep(MonitorServiceHost host) throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         host.broadcast("-a jp.co.velralio.advop.legacy.LCD_STATE --ei LCD_STATE 1");
         assertTrue(host.runUntil(() -> host.sent(MS + "PANEL_STATE_RESULT").size() == 1, 5000));
         host.broadcast("-a jp.co.velralio.advop.legacy.LCD_STATE --ei LCD_STATE 0");

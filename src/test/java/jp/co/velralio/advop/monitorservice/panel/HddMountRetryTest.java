@@ -41,8 +41,7 @@ public class HddMountRetryTest {
         File export = new File("target/device/export/ramdisk3");
         export.delete();
         assertFalse(export.exists());
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"sysconfig\":{\"hdd_connect\":0,\"ram_disk_exist\":1}}");
         host.broadcast("-a com.android.launcher.action.TOP_MFPICON_REGISTED");

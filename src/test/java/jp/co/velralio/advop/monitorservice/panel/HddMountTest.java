@@ -71,8 +71,7 @@ public class HddMountTest {
     public void mountedOnNfsReadyUnmountedOfflineAndForAPackageUpdate() throws Exception {
         File appData = new File("target/device/export/hdd/ts/com.example.gone");
         appData.mkdirs();
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.broadcast("-a com.android.launcher.action.TOP_MFPICON_REGISTED");
         host.controller.push("{\"nfs_mount_info\":{\"hdd_info\":{\"mount_ready\":1}}}");

@@ -41,8 +41,7 @@ public class HddSleepUnmountTest {
 
     @Test
     public void unmountedWhenThePanelPreparesToSleep() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         host.broadcast("-a com.android.launcher.action.TOP_MFPICON_REGISTED");
         host.controller.push("{\"nfs_mount_info\":{\"hdd_info\":{\"mount_ready\":1}}}");
         assertTrue(host.runUntil(() -> host.sent(MS + "CTL_HDD_AVAILABILITY").size() == 1, 10000));

@@ -66,8 +66,7 @@ public class ScErrorDebugLogTest {
     @Test
     public void debugLogScErrorAndEmmcCounts() throws Exception {
         Files.write(Paths.get(DEVICE, "emmc_erase_count"), "3 4000 3500\n".getBytes());
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         // the service's folder /data/<vendor>/monitorservice, seeded with seven older logs of each kind
         logDir = Arrays.stream(new File("/data").listFiles()).map(dir -> new File(dir, "monitorservice"))
                 .filter(File::isDirectory).findFirst().get();

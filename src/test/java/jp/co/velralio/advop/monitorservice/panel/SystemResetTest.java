@@ -45,8 +45,7 @@ public class SystemResetTest {
 
     @Test
     public void resetAskedOfTheForegroundAppThenHome() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(APP, APP + ".CopyActivity");

@@ -1,7 +1,6 @@
 package jp.co.velralio.advop.monitorservice.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 
@@ -41,8 +40,6 @@ public class TimeSyncTest {
         }
     }
 
-    private static final String MS = "jp.co.velralio.advop.monitorservice.";
-
     private final MonitorServiceHost host = new MonitorServiceHost();
 
     @After
@@ -62,8 +59,7 @@ public class TimeSyncTest {
 
     @Test
     public void zoneAndClockFromTheController() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"time_zone_settings\":{\"tz_offset\":555,\"dst_offset\":60,\"dst_start\":\"0301\",\"dst_end\":\"1101\"}}");
         systemTime("202501021530", 0);

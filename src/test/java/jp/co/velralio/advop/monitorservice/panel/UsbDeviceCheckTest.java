@@ -56,9 +56,7 @@ public class UsbDeviceCheckTest {
 
     @Test
     public void unsupportedConnectionShownAndRegisteredDeviceSupported() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED").size() == 1
-                && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"sysparam\":{\"notify_usb_unsupport\":1}}");
         assertTrue(host.runUntil(() -> host.sent(MESSAGE).size() == 1, 5000));

@@ -56,8 +56,7 @@ public class PowerModeNegotiationTest {
 
     @Test
     public void askAnsweredByTheAppsThenResultRelayed() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"power_mode_ask\":{\"id\":7,\"save_mode\":2,\"reason\":1}}");
         assertTrue(controllerGot("{\"set_power_mode_ans\":{\"id\":7,\"save_mode\":2,\"reason\":1,\"ans\":1}}"));

@@ -58,9 +58,7 @@ public class RebootAndShutdownTest {
     @Test
     public void rebootInfoEndsInTheRebootAndPowermodeShutdownInTheDevicesShutdown() throws Exception {
         callsBefore = NativeStandIn.calls().size();
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED").size() == 1
-                && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

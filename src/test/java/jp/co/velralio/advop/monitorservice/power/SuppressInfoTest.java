@@ -55,9 +55,7 @@ public class SuppressInfoTest {
     @Test
     public void actStopAnsweredOnceNoAppRefusesAndMalformedNoticesAnsweredAtOnce() throws Exception {
         callsBefore = NativeStandIn.calls().size();
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent("jp.co.velralio.advop.monitorservice.CATS_CONNECTED").size() == 1
-                && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         BroadcastReceiver refusingApp = new BroadcastReceiver() {
             @Override

@@ -48,8 +48,7 @@ public class IntShiftTest {
 
     @Test
     public void shiftAllowedAtOnceThenRefusedAndAllowedOnTheNextAsk() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         // scanner, no app refuses
         host.controller.push("{\"int_shift_req\":{\"id\":1,\"stop_unit\":0}}");

@@ -53,8 +53,7 @@ public class JobStopKeyTest {
 
     @Test
     public void stopKeyAskedByTargetAndIgnoredDuringLogout() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         // all jobs: the launcher is asked; no answer counts as accepted
         stopTarget(1);

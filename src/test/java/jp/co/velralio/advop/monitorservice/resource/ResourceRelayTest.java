@@ -62,8 +62,7 @@ public class ResourceRelayTest {
 
     @Test
     public void noticeRelayedAndDetailsAnswered() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         host.controller.push("{\"cheetah_lang_info\":{\"langcode\":2}}");
         assertTrue(host.runUntil(() -> host.sent(MS + "DID_CHANGE_RESOURCE_DETAIL").size() == 1, 10000));

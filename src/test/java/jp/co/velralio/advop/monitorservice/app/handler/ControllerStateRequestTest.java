@@ -51,8 +51,7 @@ public class ControllerStateRequestTest {
 
     @Test
     public void requestAcceptedAndSentToTheController() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         // the controller is in standby already
         request(1);

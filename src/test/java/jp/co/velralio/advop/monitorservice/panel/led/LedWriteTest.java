@@ -51,8 +51,7 @@ public class LedWriteTest {
 
     @Test
     public void faxRequestsMergedAndStateLedRed() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
 
         write("LED_WRITE", "jp.example.a", 0, 1);
         assertTrue(fax("1", "none"));

@@ -33,8 +33,7 @@ public class PanelOffTimerTest {
 
     @Test
     public void timerFromTheControllerFiresAndATouchResetsIt() throws Exception {
-        host.start();
-        assertTrue(host.runUntil(() -> host.sent(MS + "CATS_CONNECTED").size() == 1 && host.controller.sessionCount() == 1, 20000));
+        host.startConnected();
         host.controller.push("{\"param_sol_power_info\":{\"auto_off_timer\":5,\"low_power_setting\":1,\"low_power_timer\":3}}");
         assertTrue(host.runUntil(() -> !host.sent(MS + "DID_CHANGE_RESOURCE.ParamSolPowerInfo").isEmpty(), 5000));
         host.broadcast("-a jp.co.velralio.advop.legacy.LCD_STATE --ei LCD_STATE 0");
