@@ -26,16 +26,11 @@ public class BootState extends ResourceMap {
 	}
 
 	public int getState() {
-		return getInt(KEY_STATE);
+		return getInt(KEY_STATE, ERROR_NO_VALUE);
 	}
 
 	public int getScRebootSetting() {
-		return getInt(KEY_SC_REBOOT_SETTING);
-	}
-
-	private int getInt(String key) {
-		Object value = (data != null) ? data.get(key) : null;
-		return (value instanceof Number) ? ((Number) value).intValue() : ERROR_NO_VALUE;
+		return getInt(KEY_SC_REBOOT_SETTING, ERROR_NO_VALUE);
 	}
 
 	@Override

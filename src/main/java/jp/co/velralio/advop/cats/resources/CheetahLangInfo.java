@@ -23,8 +23,7 @@ public class CheetahLangInfo extends ResourceMap {
 	}
 
 	public int getLangcode() {
-		Object value = (data != null) ? data.get(KEY_LANGCODE) : null;
-		return (value instanceof Number) ? ((Number) value).intValue() : ERROR_NO_VALUE;
+		return getInt(KEY_LANGCODE, ERROR_NO_VALUE);
 	}
 
 	@Override

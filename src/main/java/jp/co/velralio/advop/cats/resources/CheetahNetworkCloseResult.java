@@ -26,8 +26,7 @@ public class CheetahNetworkCloseResult extends ResourceMap {
 	}
 
 	public int getReqId() {
-		Object value = (data != null) ? data.get(KEY_REQ_ID) : null;
-		return (value instanceof Number) ? ((Number) value).intValue() : ERROR_NO_VALUE;
+		return getInt(KEY_REQ_ID, ERROR_NO_VALUE);
 	}
 
 	public void setReqId(int reqId) {

@@ -56,11 +56,6 @@ public class NfsMountInfo extends ResourceMap {
 		return (value instanceof Map) ? CastUtils.<Map<String, Object>>automaticCast(value) : null;
 	}
 
-	private static int getMountReady(Map<String, Object> data) {
-		Object value = (data != null) ? data.get(KEY_MOUNT_READY) : null;
-		return (value instanceof Number) ? ((Number) value).intValue() : ERROR_NO_VALUE;
-	}
-
 	@Override
 	public boolean isSticky() {
 		return true;
@@ -83,7 +78,7 @@ public class NfsMountInfo extends ResourceMap {
 		}
 
 		public int getMountReady() {
-			return NfsMountInfo.getMountReady(data);
+			return getInt(KEY_MOUNT_READY, ERROR_NO_VALUE);
 		}
 
 		public void setMountReady(int mountReady) {
@@ -110,7 +105,7 @@ public class NfsMountInfo extends ResourceMap {
 		}
 
 		public int getMountReady() {
-			return NfsMountInfo.getMountReady(data);
+			return getInt(KEY_MOUNT_READY, ERROR_NO_VALUE);
 		}
 
 		@Override

@@ -27,4 +27,13 @@ public class ResourceMap extends Resource {
 	public HashMap<String, Object> getData() {
 		return data;
 	}
+
+	/**
+	 * The number under key as an int (numbers arrive as Double); noValue when the map is null or
+	 * holds no number there.
+	 */
+	protected int getInt(String key, int noValue) {
+		Object value = (data != null) ? data.get(key) : null;
+		return (value instanceof Number) ? ((Number) value).intValue() : noValue;
+	}
 }

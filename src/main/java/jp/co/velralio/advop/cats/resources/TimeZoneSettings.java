@@ -26,16 +26,11 @@ public class TimeZoneSettings extends ResourceMap {
 	}
 
 	public int getTimeZoneOffset() {
-		return getInt(KEY_TZ_OFFSET);
+		return getInt(KEY_TZ_OFFSET, ERROR_NO_VALUE);
 	}
 
 	public int getDstOffset() {
-		return getInt(KEY_DST_OFFSET);
-	}
-
-	private int getInt(String key) {
-		Object value = (data != null) ? data.get(key) : null;
-		return (value instanceof Number) ? ((Number) value).intValue() : ERROR_NO_VALUE;
+		return getInt(KEY_DST_OFFSET, ERROR_NO_VALUE);
 	}
 
 	@Override
