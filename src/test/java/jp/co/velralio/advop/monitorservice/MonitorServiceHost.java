@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +30,7 @@ import jp.co.velralio.advop.stubs.ControllerStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.w3c.dom.Element;
@@ -35,8 +39,9 @@ import org.w3c.dom.NodeList;
 /**
  * What Android does for MonitorService here, and no more: the controller stand-in, BOOT_COMPLETED
  * to the manifest's receivers, each service built when the first intent to start it appears and
- * handed each later one through onStartCommand, the main looper run in step with real time, and
- * every broadcast the service sends printed with its extras.
+ * handed each later one through onStartCommand, the main looper run in step with real time, alarms
+ * that go off as its clock passes them, and every broadcast the service sends, activity it starts
+ * and reboot it asks for printed.
  */
 public class MonitorServiceHost {
 
@@ -45,12 +50,15 @@ public class MonitorServiceHost {
     private final ShadowApplication shadowApplication = shadowOf(application);
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> sent = new ArrayList<>();
+    private final List<Intent> activities = new ArrayList<>();
+    private int reboots;
     private int startId;
     private long lastStep = System.nanoTime();
 
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         registerDataFilters();
+        ShadowAlarmManager.setAutoSchedule(true);
         controller.start();
         application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         step();
@@ -122,7 +130,16 @@ public class MonitorServiceHost {
         for (int i = sent.size(); i < broadcasts.size(); i++) {
             Intent broadcast = broadcasts.get(i);
             sent.add(broadcast);
-            System.out.println("broadcast " + broadcast.getAction() + " " + extras(broadcast));
+            System.out.println("broadcast " + broadcast.getAction() + " " + extras(broadcast.getExtras()));
+        }
+        Intent activity;
+        while ((activity = shadowApplication.getNextStartedActivity()) != null) {
+            activities.add(activity);
+            System.out.println("activity " + activity.getComponent().flattenToString() + " " + extras(activity.getExtras()));
+        }
+        List<String> reasons = shadowOf(application.getSystemService(PowerManager.class)).getRebootReasons();
+        for (; reboots < reasons.size(); reboots++) {
+            System.out.println("reboot " + reasons.get(reboots));
         }
     }
 
@@ -152,11 +169,22 @@ public class MonitorServiceHost {
         return found;
     }
 
-    /**
-     * Sends a broadcast as another app would, written as for am broadcast:
-     * -a ACTION [-d URI] [--es KEY TEXT] [--ei KEY NUMBER] [--ez KEY true|false]...
-     */
+    /** Every activity the service started so far. */
+    public List<Intent> activities() {
+        return activities;
+    }
+
+    /** Sends a broadcast as another app would, written as for am broadcast (see intent). */
     public void broadcast(String line) {
+        application.sendBroadcast(intent(line));
+        step();
+    }
+
+    /**
+     * The intent of a line written as for am broadcast: -a ACTION [-d URI] [--es KEY TEXT]
+     * [--ei KEY NUMBER] [--ez KEY true|false] [--ecn KEY PACKAGE/CLASS] [--eia KEY N[,N...]]...
+     */
+    public static Intent intent(String line) {
         String[] words = line.trim().split("\\s+");
         Intent intent = new Intent();
         for (int i = 0; i + 1 < words.length; i++) {
@@ -176,12 +204,17 @@ public class MonitorServiceHost {
             case "--ez":
                 intent.putExtra(words[++i], Boolean.parseBoolean(words[++i]));
                 break;
+            case "--ecn":
+                intent.putExtra(words[++i], ComponentName.unflattenFromString(words[++i]));
+                break;
+            case "--eia":
+                intent.putExtra(words[++i], Arrays.stream(words[++i].split(",")).mapToInt(Integer::parseInt).toArray());
+                break;
             default:
                 throw new IllegalArgumentException("not understood: " + words[i]);
             }
         }
-        application.sendBroadcast(intent);
-        step();
+        return intent;
     }
 
     @SuppressWarnings("unchecked")
@@ -199,8 +232,7 @@ public class MonitorServiceHost {
         service.withIntent(intent).startCommand(0, ++startId);
     }
 
-    private static String extras(Intent intent) {
-        Bundle extras = intent.getExtras();
+    static String extras(Bundle extras) {
         if (extras == null) {
             return "{}";
         }

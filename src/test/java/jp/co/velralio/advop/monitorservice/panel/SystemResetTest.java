@@ -1,7 +1,6 @@
 package jp.co.velralio.advop.monitorservice.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +81,10 @@ public class SystemResetTest {
         host.broadcast("-a jp.co.velralio.advop.legacy.ADVOP_OWNER_FORCE_TRANSITION");
         host.broadcast("-a com.android.launcher.action.SYSTEM_RESET");
         host.runUntil(() -> false, 500);
-        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(1, host.activities().size());
+        Intent started = host.activities().get(0);
         assertEquals(new ComponentName("jp.co.velralio.advop.legacy", "jp.co.velralio.advop.legacy.act.LCDActivity"), started.getComponent());
         assertEquals("SYSTEM_RESET", started.getStringExtra("INTENT_REASON"));
-        assertNull(shadowOf(application).getNextStartedActivity());
         assertEquals(2, host.sent(MS + "SYSTEM_RESET_CHANGE_DISP_ASK").size());
     }
 }
