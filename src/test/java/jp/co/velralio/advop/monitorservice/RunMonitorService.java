@@ -105,8 +105,7 @@ public class RunMonitorService {
                     && method.getParameterCount() == words.length - 1) {
                 Object[] args = new Object[method.getParameterCount()];
                 if (args.length == 1) {
-                    args[0] = method.getParameterTypes()[0] == int.class ? (Object) Integer.valueOf(words[1])
-                            : (Object) Boolean.valueOf(words[1]);
+                    args[0] = method.getParameterTypes()[0] == int.class ? Integer.valueOf(words[1]) : Boolean.valueOf(words[1]);
                 }
                 try {
                     method.invoke(NativeStandIn.receiver(), args);
