@@ -5,7 +5,7 @@ import java.util.HashMap;
 import jp.co.velralio.advop.cats.utils.CastUtils;
 
 /**
- * Map-backed resource; getters return ERROR_NO_VALUE (-1) when a key is absent or is not a Double.
+ * Map-backed resource; getters return ERROR_NO_VALUE (-1) when a key is absent or is not a Number.
  */
 public class ActInfo extends ResourceMap {
   public static final int VALUE_MODE_CONFIG_CHANGE = 1;
@@ -43,34 +43,33 @@ public class ActInfo extends ResourceMap {
   public int getCurrentMajorVersion() {
     int result = -1;
     Object value;
-    // Setters store Integer, and Integer fails this instanceof check, so a value set locally reads
-    // back as -1 until the data is parsed from JSON.
-    if ((value = this.data.get("current_major_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    // Setters store Integer while parsed JSON holds Double, so any Number is accepted here.
+    if ((value = this.data.get("current_major_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
   public int getCurrentMinorVersion() {
     int result = -1;
     Object value;
-    if ((value = this.data.get("current_minor_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("current_minor_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
   public int getMaxMajorVersion() {
     int result = -1;
     Object value;
-    if ((value = this.data.get("max_major_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("max_major_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
   public int getMaxMinorVersion() {
     int result = -1;
     Object value;
-    if ((value = this.data.get("max_minor_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("max_minor_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
@@ -81,8 +80,8 @@ public class ActInfo extends ResourceMap {
   public int getMode() {
     int result = -1;
     Object value;
-    if ((value = this.data.get("mode")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("mode")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
