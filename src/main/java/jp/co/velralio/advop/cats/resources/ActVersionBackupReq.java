@@ -6,7 +6,7 @@ import jp.co.velralio.advop.cats.utils.CastUtils;
 
 /**
  * Map-backed request; getters fall back to ERROR_NO_VALUE (-1) when a value is missing or is not a
- * Double.
+ * Number.
  */
 public class ActVersionBackupReq extends ResourceMap {
   public static final int ERROR_NO_VALUE = -1;
@@ -28,22 +28,22 @@ public class ActVersionBackupReq extends ResourceMap {
   public int getMajorVersion() {
     int result = -1;
     Object value;
-    // Only Double passes this check, so the Integer stored by setMajorVersion reads back as -1.
-    if ((value = this.data.get("major_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    // Any Number passes this check, so both Integer and Double values read back.
+    if ((value = this.data.get("major_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
   public int getMinorVersion() {
     int result = -1;
     Object value;
-    if ((value = this.data.get("minor_version")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("minor_version")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   
   /**
-   * Stored as Integer, which is not the Double type the getters accept.
+   * Stored as Integer, which the getters accept as a Number.
    */
   public void setMajorVersion(int version) {
     this.data.put("major_version", Integer.valueOf(version));
