@@ -3,8 +3,8 @@ package jp.co.velralio.advop.cats.resources;
 import java.util.HashMap;
 
 /**
- * Getters unbox without checks: a missing key throws NullPointerException and a non-Double value
- * throws ClassCastException.
+ * Getters unbox without checks: a missing key throws NullPointerException and a value that is
+ * neither a Double nor a String throws ClassCastException.
  */
 public class AuthAvailableInfo extends ResourceMap {
   public static final int VALUE_AUTH_AVAILABLE_MODE_FUNCTION_ON = 1;
@@ -38,31 +38,37 @@ public class AuthAvailableInfo extends ResourceMap {
     super(map);
   }
   
+  private static double toDouble(Object value) {
+    if (value instanceof String)
+      return Double.parseDouble((String)value); 
+    return ((Double)value).doubleValue();
+  }
+  
   public int getAuthAvailableEndTime() {
     // Going through double and then int truncates toward zero.
-    return (int)((Double)this.data.get("authAvailableEndTime")).doubleValue();
+    return (int)toDouble(this.data.get("authAvailableEndTime"));
   }
   
   public int getAuthAvailableMode() {
-    return (int)((Double)this.data.get("authAvailableMode")).doubleValue();
+    return (int)toDouble(this.data.get("authAvailableMode"));
   }
   
   public int getAuthAvailableStartTime() {
-    return (int)((Double)this.data.get("authAvailableStartTime")).doubleValue();
+    return (int)toDouble(this.data.get("authAvailableStartTime"));
   }
   
   public int getAuthAvailableStatus() {
-    return (int)((Double)this.data.get("authAvailableStatus")).doubleValue();
+    return (int)toDouble(this.data.get("authAvailableStatus"));
   }
   
   public long getSequenceNum() {
     // Double is exact only up to 2^53, so larger sequence numbers lose precision before the long
     // cast.
-    return (long)((Double)this.data.get("sequenceNum")).doubleValue();
+    return (long)toDouble(this.data.get("sequenceNum"));
   }
   
   /**
-   * Setters store Strings, which the Double casts in the getters reject with ClassCastException.
+   * Setters store Strings, which the getters parse as numbers.
    */
   public void setAuthAvailableEndTime(String value) {
     // A null map makes the setter do nothing instead of throwing.
