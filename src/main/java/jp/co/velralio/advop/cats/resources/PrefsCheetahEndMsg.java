@@ -23,10 +23,10 @@ public class PrefsCheetahEndMsg extends ResourceMap {
 		int value = ERROR_VALUE;
 
 		if (data != null) {
-			// Only a Double counts as a value, so an int stored by the setter below reads back as
-			// ERROR_VALUE; a value of 2.7 becomes 2.
-			value = (data.get(KEY_PREFS_CHEETAH_END_MSG) instanceof Double) ?
-					((Double) CastUtils.automaticCast(data.get(KEY_PREFS_CHEETAH_END_MSG))).intValue()
+			// Any Number counts as a value, so an int stored by the setter below reads back as
+			// set; a value of 2.7 becomes 2.
+			value = (data.get(KEY_PREFS_CHEETAH_END_MSG) instanceof Number) ?
+					((Number) CastUtils.automaticCast(data.get(KEY_PREFS_CHEETAH_END_MSG))).intValue()
 					: ERROR_VALUE;
 		}
 		return value;
