@@ -43,16 +43,16 @@ public class RollPaperSettingScreenInfo extends ResourceMap {
 	}
 
 	public int getAutoPaperSelection() {
-		// Numbers are accepted only as Double, and any fraction is dropped, so 1.9 reads as 1.
+		// Numbers are accepted as any Number type, and any fraction is dropped, so 1.9 reads as 1.
 		// Missing data, a missing key or another type gives ERROR_VALUE.
-		return data != null && data.get(KEY_AUTO_PAPER_SELECTION) instanceof Double ?
-				((Double) CastUtils.automaticCast(data.get(KEY_AUTO_PAPER_SELECTION)))
+		return data != null && data.get(KEY_AUTO_PAPER_SELECTION) instanceof Number ?
+				((Number) CastUtils.automaticCast(data.get(KEY_AUTO_PAPER_SELECTION)))
 				.intValue() : ERROR_VALUE;
 	}
 
 	public int getInkHeadHeight() {
-		return data != null && data.get(KEY_INK_HEAD_HEIGHT) instanceof Double ?
-				((Double) CastUtils.automaticCast(data.get(KEY_INK_HEAD_HEIGHT)))
+		return data != null && data.get(KEY_INK_HEAD_HEIGHT) instanceof Number ?
+				((Number) CastUtils.automaticCast(data.get(KEY_INK_HEAD_HEIGHT)))
 				.intValue() : ERROR_VALUE;
 	}
 
@@ -71,28 +71,27 @@ public class RollPaperSettingScreenInfo extends ResourceMap {
 	}
 
 	public int getScreenDisp() {
-		return data != null && data.get(KEY_SCREEN_DISP) instanceof Double ?
-				((Double) CastUtils.automaticCast(data.get(KEY_SCREEN_DISP)))
+		return data != null && data.get(KEY_SCREEN_DISP) instanceof Number ?
+				((Number) CastUtils.automaticCast(data.get(KEY_SCREEN_DISP)))
 				.intValue() : ERROR_VALUE;
 	}
 
 	public int getScreenType() {
-		return data != null && data.get(KEY_SCREEN_TYPE) instanceof Double ?
-				((Double) CastUtils.automaticCast(data.get(KEY_SCREEN_TYPE)))
+		return data != null && data.get(KEY_SCREEN_TYPE) instanceof Number ?
+				((Number) CastUtils.automaticCast(data.get(KEY_SCREEN_TYPE)))
 				.intValue() : ERROR_VALUE;
 	}
 
 	public int getTray() {
 		// The result is not checked against TRAY_MANUAL, TRAY_1 or TRAY_2; any whole part is
 		// returned.
-		return data != null && data.get(KEY_TRAY) instanceof Double ?
-				((Double) CastUtils.automaticCast(data.get(KEY_TRAY)))
+		return data != null && data.get(KEY_TRAY) instanceof Number ?
+				((Number) CastUtils.automaticCast(data.get(KEY_TRAY)))
 				.intValue() : ERROR_VALUE;
 	}
 
 	/**
-	 * The setters store boxed Integers, which the getters reject because they accept only Double,
-	 * so a value written here reads back as ERROR_VALUE until data is refilled with Doubles. All
+	 * The setters store boxed Integers, which the getters accept as any Number. All
 	 * setters do nothing when data is null.
 	 */
 	public void setAutoPaperSelection(int autoPaperSelection) {
