@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J8: the controller's int_shift_req goes to the apps as INT_SHIFT_REQ, asked again every 5 s
  * until they allow it, and is answered with set_int_shift_ans; int_mode_stat goes to the apps as
- * INT_MODE_STAT.
+ * INT_MODE_STAT; an ask that an app answers without result extras is left to the timeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntShiftTest {
@@ -61,6 +61,8 @@ public class IntShiftTest {
             public void onReceive(Context context, Intent intent) {
                 if (asks++ == 0) {
                     getResultExtras(true).putString("com.example.busy", "busy");
+                } else if (asks == 3) {
+                    setResultExtras(null);
                 }
             }
         }, new IntentFilter(MS + "INT_SHIFT_REQ"));
@@ -76,5 +78,10 @@ public class IntShiftTest {
         assertEquals(1, host.sent(MS + "INT_MODE_STAT").get(0).getIntExtra("MODE", -9));
         assertEquals(Arrays.asList(1, 2, 2), askedIds());
         assertEquals(2, host.controller.received().stream().filter(l -> l.startsWith("{\"set_int_shift_ans\"")).count());
+
+        // an app answers without result extras: the ask times out and is asked again
+        host.controller.push("{\"int_shift_req\":{\"id\":4,\"stop_unit\":0}}");
+        assertTrue(controllerGot("{\"set_int_shift_ans\":{\"id\":4,\"stop_unit\":0,\"result\":1}}"));
+        assertEquals(Arrays.asList(1, 2, 2, 4, 4), askedIds());
     }
 }

@@ -196,16 +196,16 @@ public class IntShiftAskHandler extends AbstractAppReceiver {
         // A null entry means the ask already timed out and was answered with -1, so a second
         // answer must not be sent.
         if(waitForReceive != null) {
-            waitForReceive.receive();
             // Passing false means no empty Bundle is created, so a reply with no result extras
             // shows up as null and is treated as a protocol error.
             final Bundle extra = getResultExtras(false);
 
             if(extra == null) {
                 Log.e(TAG_RECEIVER, "Extra is not set");
-                throw new IllegalStateException();
+                return;
             }
 
+            waitForReceive.receive();
             sendBroadCastToResourceClient(waitForReceive, extra);
         }
 
