@@ -666,7 +666,7 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 	 * field, so one getter is tracked at a time. It is cleared after the result is read, and a
 	 * worker that finds it null only logs.
 	 */
-	private Resource startCatsParamGetter(Runnable runnable) {
+	private synchronized Resource startCatsParamGetter(Runnable runnable) {
 		mCatsParamGetter = new CatsParamGetter();
 		mCatsParamGetter.start(runnable);
 		mCatsParamGetter.waitEnd();
