@@ -221,7 +221,7 @@ public class AndroidFW {
 	 * PRE_PONOPEを始めます.
 	 */
 	public static void startPonopeCheck(PonopeStatus expectedPonopeVal){
-        // Without this check, write would retry forever on the missing file.
+        // Without this check, write would fail on the missing file.
         if(false == isExistPrePonopeFile()){
             Log.i(TAG,"Not Support: PRE_PONOPE start.");
         }else{
@@ -241,7 +241,7 @@ public class AndroidFW {
                 Log.e(TAG, "startPonopeCheck illigal param!!!");
                 return;
             }
-            // The flag is set after the write, which only returns once the write has succeeded.
+            // The flag is set after the write, which gives up only when the file cannot be opened.
             write(SYSTEM_PATH + FILE_PRE_PONOPE, requestVal);
             isStartPonopeCheckRequest = true;
         }
@@ -294,13 +294,18 @@ public class AndroidFW {
 		boolean isSuccess =false;
 
 		// Retries without limit or delay until the whole value is written, so the caller is
-		// blocked for as long as the file cannot be opened or written.
+		// blocked for as long as the file cannot be written. A file that cannot be opened ends
+		// the attempts.
 		do{
 			try{
 				writer = new FileWriter(new File(path));
 				writer.write(value);
 				writer.close();
 				isSuccess=true;
+			}catch(FileNotFoundException e){
+				System.out.println("write : cannot open [" + path +"]");
+				e.printStackTrace();
+				break;
 			}catch(Exception e){
 				System.out.println("write : Exception [" + path +"]");
 				e.printStackTrace();
@@ -444,7 +449,7 @@ public class AndroidFW {
 		String path=SYSTEM_PATH+FILE_SC672_DET;
 		boolean isSuccess=false;
 
-        // The check for the file comes before the write, because write retries forever on a path
+        // The check for the file comes before the write, because write fails on a path
         // that does not exist.
         if(false == isExistFile(path)){
             Log.i(TAG,"Not Support: " + FILE_SC672_DET);
