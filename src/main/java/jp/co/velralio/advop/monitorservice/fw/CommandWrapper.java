@@ -257,18 +257,30 @@ public class CommandWrapper {
             dos.writeBytes("exit\n");
             dos.flush();
             System.out.println("-----wait start-----");
-            // プロセス結果待ち
-            int returnCode = p.waitFor();
-            System.out.println("-----get result-----");
+            final List<String> err = new ArrayList<String>();
+            errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()), 1024);
+            final BufferedReader errReader = errorReader;
+            Thread errThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        err.addAll(getBuffer(errReader));
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errThread.start();
             List<String> res = new ArrayList<String>();
             resultReader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             res.addAll(getBuffer(resultReader));
             resultReader.close();
-            
-            List<String> err = new ArrayList<String>();
-            errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()), 1024);
-            err.addAll(getBuffer(errorReader));
+            errThread.join();
             errorReader.close();
+            // プロセス結果待ち
+            int returnCode = p.waitFor();
+            System.out.println("-----get result-----");
 
             result = new CommandResult(res, err, returnCode);
             System.out.println("-----code----");
@@ -439,7 +451,8 @@ public class CommandWrapper {
     public static String getEmmcEraseCount() {
         List<String> cmdList = new ArrayList<String>();
         cmdList.add("/system/bin/get_mmc_erase_count");
-        List<String> result = doCommand(cmdList).getResult();
+        CommandResult commandResult = doCommand(cmdList);
+        List<String> result = commandResult != null ? commandResult.getResult() : null;
         String str = "";
         if (result != null && result.size() > 0) {
             str = result.get(0);
@@ -705,7 +718,7 @@ public class CommandWrapper {
                 List<String> cmdList = new ArrayList<String>();
                 cmdList.add(CMD_LS + " " + PATH_SD_CARD + "/" + FILE_NAME_GET_DEBUG_LOG);
                 CommandResult commandResult = doCommand(cmdList);
-                List<String> result = commandResult.getResult();
+                List<String> result = commandResult != null ? commandResult.getResult() : null;
                 if (result != null && result.size() > 0) {
                 } else {
                     return;
@@ -731,7 +744,7 @@ public class CommandWrapper {
                 System.out.println("copyDebugLogToSDcard start");
                 onEventListener.onStart();
                 CommandResult commandResult2 = doCommand(cmdList);
-                if (commandResult2.getCode() == 0) {
+                if (commandResult2 != null && commandResult2.getCode() == 0) {
                     System.out.println("copyDebugLogToSDcard end");
                     onEventListener.onComplete(true);
                 } else {
