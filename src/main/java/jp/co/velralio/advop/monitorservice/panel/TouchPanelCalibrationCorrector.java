@@ -46,7 +46,7 @@ public class TouchPanelCalibrationCorrector {
     /**
      * 動作状態
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     /**
      * コンストラクタ
@@ -77,17 +77,24 @@ public class TouchPanelCalibrationCorrector {
 			Log.i(TAG, "already started");
 		} else {
 			mIsRunning = true;
-			mCorrectHandler.postDelayed(new Runnable(){
-				@Override
-				public void run() {
-					// 周期的にリセットを実行
-					enableIcResetFlag();
-					// Reposts itself, so resets repeat every 30 minutes until pause clears the
-					// handler queue.
-					mCorrectHandler.postDelayed(this, DURATION);
-				}
-			}, DURATION);
+			postPeriodicCorrection();
 		}
+	}
+
+	/**
+	 * 周期的な補正処理を登録する。
+	 */
+	private void postPeriodicCorrection() {
+		mCorrectHandler.postDelayed(new Runnable(){
+			@Override
+			public void run() {
+				// 周期的にリセットを実行
+				enableIcResetFlag();
+				// Reposts itself, so resets repeat every 30 minutes until pause clears the
+				// handler queue.
+				mCorrectHandler.postDelayed(this, DURATION);
+			}
+		}, DURATION);
 	}
 
 	/**
@@ -96,7 +103,7 @@ public class TouchPanelCalibrationCorrector {
 	public void pause() {
 		Log.i(TAG, "pause");
 		// The flag is cleared at once, but the queue is cleared later on the handler thread, so
-		// start called in between may post a runnable that the clearing then removes.
+		// start called in between has its runnable removed, so the clearing posts it again.
 		mIsRunning = false;
 		// 補正処理スレッドのメッセージをクリア
 		mCorrectHandler.post(new Runnable() {
@@ -104,6 +111,9 @@ public class TouchPanelCalibrationCorrector {
 				// Clearing from the handler thread removes the periodic runnable and any pending
 				// correctNow work.
 				mCorrectHandler.removeCallbacksAndMessages(null);
+				if (mIsRunning) {
+					postPeriodicCorrection();
+				}
 			}
 		});
     }
