@@ -2,6 +2,7 @@ package jp.co.velralio.advop.monitorservice.panel;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -27,6 +28,9 @@ public class VoldStateChecker {
 
     private final Handler mMainHandler;
     private final Handler mCheckHandler;
+
+    /** 監視処理の識別用トークン */
+    private Object mCheckToken;
 
     /**
 	 * デバイス状態定数
@@ -142,7 +146,9 @@ public class VoldStateChecker {
 			Log.i(TAG, "already started. ignore.");
 		}else{
 			mIsRunning = true;
-			mCheckHandler.postDelayed(new Runnable(){
+			final Object token = new Object();
+			mCheckToken = token;
+			mCheckHandler.postAtTime(new Runnable(){
 				@Override
 				public void run() {
 					for (String property : PROPERTIES) {
@@ -176,9 +182,9 @@ public class VoldStateChecker {
 							notifyVoldState(property, true, false);
 						}
 					}
-					mCheckHandler.postDelayed(this, REPEAT_DELAY);
+					mCheckHandler.postAtTime(this, token, SystemClock.uptimeMillis() + REPEAT_DELAY);
 				}
-			}, START_DELAY);
+			}, token, SystemClock.uptimeMillis() + START_DELAY);
 		}
 	}
 
@@ -187,9 +193,10 @@ public class VoldStateChecker {
 	 */
 	public void pause(){
     	Log.i(TAG, "pause");
+		final Object token = mCheckToken;
 		mCheckHandler.post(new Runnable() {
 			public void run() {
-				mCheckHandler.removeCallbacksAndMessages(null);
+				mCheckHandler.removeCallbacksAndMessages(token);
 			}
 		});
 		mIsRunning = false;
