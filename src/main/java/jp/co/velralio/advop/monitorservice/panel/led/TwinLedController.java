@@ -218,8 +218,9 @@ public class TwinLedController extends LedController {
 
 				// Set up to light to specific color.
 				boolean isWriteBrightness;
-				// Writes until brightness reads back the decimal color; with no retry limit, a
-				// value that never reads back keeps the LED thread here.
+				// Writes until brightness reads back the decimal color, with the same 1.1 s limit
+				// as above; after that the last written value is kept.
+				checkNum = 0;
 				while(true){
 					if (Integer.toString(color).equals(fo.readFromFile(fileBrightness))){
 						break;
@@ -229,6 +230,19 @@ public class TwinLedController extends LedController {
 					if(!isWriteBrightness){
 						log(localTag,"blink : error=WriteBrightness");
 						return;
+					}
+
+					// Wait.
+					checkNum++;
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+
+					if(checkNum > 10){
+						log(localTag,"blink : brightness differs from written color");
+						break;
 					}
 				}
 
