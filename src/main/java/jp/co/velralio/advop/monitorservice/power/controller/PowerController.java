@@ -1001,7 +1001,7 @@ public class PowerController implements PowerServerClient,PanelStateServerClient
     }
 
     /**
-     * Order matters: ans() answers matching NIGHT clients with true, clear() then answers everyone
+     * Order matters: ans() answers matching clients with true, clear() then answers everyone
      * left with false, and only after that is the state reset to NON so new requests start a fresh
      * batch.
      */
@@ -1759,9 +1759,9 @@ public class PowerController implements PowerServerClient,PanelStateServerClient
         }
 
         /**
-         * Answers and removes only entries that isTarget accepts. Per isTarget, that means NIGHT
-         * requests answered with NIGHT. Any other entry stays in the map until clear() answers it
-         * with false.
+         * Answers and removes only entries that isTarget accepts. Per isTarget, that means
+         * requests that the answered state satisfies. Any other entry stays in the map until
+         * clear() answers it with false.
          */
         private void ans(State state, boolean result) {
             // Removal is collected first and done after the loop, because removing from a HashMap
@@ -1797,8 +1797,10 @@ public class PowerController implements PowerServerClient,PanelStateServerClient
         }
 
         /**
-         * Returns true only when both the answered state and the requested state are NIGHT. Every
-         * other known pair returns false, and unknown values are logged and also return false.
+         * Returns true when the answered state satisfies the requested state: NIGHT satisfies
+         * NIGHT, STANBY satisfies STANBY, OPE_ON and HEATER_OFF, and OPE_ON or HEATER_OFF satisfy
+         * OPE_ON and HEATER_OFF. Every other known pair returns false, and unknown values are
+         * logged and also return false.
          */
         private boolean isTarget(EventControllerStateRequest.State state,
                 EventControllerStateRequest.State requestState) {
@@ -1809,8 +1811,12 @@ public class PowerController implements PowerServerClient,PanelStateServerClient
                 case HEATER_OFF:
                     switch (requestState) {
                         case STANBY:
+                            isTarget = (state == EventControllerStateRequest.State.STANBY);
+                            break;
                         case OPE_ON:
                         case HEATER_OFF:
+                            isTarget = true;
+                            break;
                         case NIGHT:
                             isTarget = false;
                             break;

@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J3: an app's CONTROLLER_STATE_REQUEST is answered at once and, when accepted, sent to the
- * controller as set_sys_stat_req; the one-way variant is answered with CONTROLLER_STATE_REQUEST_ONE_WAY_RES.
+ * controller as set_sys_stat_req, and the controller's success is told as SYSTEM_STATE_REQUESTED;
+ * the one-way variant is answered with CONTROLLER_STATE_REQUEST_ONE_WAY_RES.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerStateRequestTest {
@@ -71,8 +72,12 @@ public class ControllerStateRequestTest {
         assertTrue(host.runUntil(() -> host.controller.received().contains("{\"set_sys_stat_req\":{\"stat\":0}}"), 10000));
 
         // standby is OPE_ON_PLOT_READY, code 8 in ControllerManager's list
+        int told = host.sent(MS + "SYSTEM_STATE_REQUESTED").size();
         request(1);
         assertEquals(0, resultCode);
         assertTrue(host.runUntil(() -> host.controller.received().contains("{\"set_sys_stat_req\":{\"stat\":8}}"), 10000));
+        // the controller accepts it, so the app is told its standby came (STAT 1)
+        assertTrue(host.runUntil(() -> host.sent(MS + "SYSTEM_STATE_REQUESTED").size() > told, 5000));
+        assertEquals(1, host.sent(MS + "SYSTEM_STATE_REQUESTED").get(told).getIntExtra("STAT", -9));
     }
 }
