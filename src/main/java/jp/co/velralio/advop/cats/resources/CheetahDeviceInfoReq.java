@@ -5,7 +5,7 @@ import java.util.HashMap;
 import jp.co.velralio.advop.cats.utils.CastUtils;
 
 /**
- * Map-backed request; getDev returns ERROR_NO_VALUE (-1) when dev is missing or is not a Double.
+ * Map-backed request; getDev returns ERROR_NO_VALUE (-1) when dev is missing or is not a Number.
  */
 public class CheetahDeviceInfoReq extends ResourceMap {
   public static final int ERROR_NO_VALUE = -1;
@@ -25,9 +25,8 @@ public class CheetahDeviceInfoReq extends ResourceMap {
   public int getDev() {
     int result = -1;
     Object value;
-    // An Integer stored by setDev does not match instanceof Double, so it reads back as -1.
-    if ((value = this.data.get("dev")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    if ((value = this.data.get("dev")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import jp.co.velralio.advop.cats.utils.CastUtils;
 
 /**
- * Map-backed flag holder; getOneshotAuthReq returns -1 when the key is missing or is not a Double.
+ * Map-backed flag holder; getOneshotAuthReq returns -1 when the key is missing or is not a Number.
  */
 public class CheetahFunctionSupported extends ResourceMap {
   public static final int ERROR_NO_VALUE = -1;
@@ -23,8 +23,7 @@ public class CheetahFunctionSupported extends ResourceMap {
   }
   
   /**
-   * Capitalised unlike the other setters; it stores an Integer, which getOneshotAuthReq reads back
-   * as -1.
+   * Capitalised unlike the other setters; it stores an Integer, which getOneshotAuthReq reads back.
    */
   public void SetOneshotAuthReq(int oneshotAuthReq) {
     this.data.put("oneshot_auth_req", Integer.valueOf(oneshotAuthReq));
@@ -33,9 +32,9 @@ public class CheetahFunctionSupported extends ResourceMap {
   public int getOneshotAuthReq() {
     int result = -1;
     Object value;
-    // Only Gson-parsed Double values pass this check; intValue truncates any fraction.
-    if ((value = this.data.get("oneshot_auth_req")) instanceof Double)
-      result = ((Double)CastUtils.automaticCast(value)).intValue(); 
+    // Any Number passes this check; intValue truncates any fraction.
+    if ((value = this.data.get("oneshot_auth_req")) instanceof Number)
+      result = ((Number)CastUtils.automaticCast(value)).intValue(); 
     return result;
   }
   

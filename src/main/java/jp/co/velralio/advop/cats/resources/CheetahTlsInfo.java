@@ -6,7 +6,7 @@ import jp.co.velralio.advop.cats.utils.CastUtils;
 
 /**
  * Wraps a raw key/value map of TLS settings; each setter writes an int, and each getter reads back
- * only a Double.
+ * any Number.
  */
 public class CheetahTlsInfo extends ResourceMap {
 
@@ -30,7 +30,7 @@ public class CheetahTlsInfo extends ResourceMap {
 	private static final String KEY_CHA_CHA_20_POLY_1305 = "chacha20poly1305";
 	
 	/**
-	 * Returned by every getter when the key is absent or holds anything other than a Double, so it
+	 * Returned by every getter when the key is absent or holds anything other than a Number, so it
 	 * cannot be told apart from a stored -1.
 	 */
 	public static final int ERROR_NO_VALUE = -1;
@@ -44,8 +44,7 @@ public class CheetahTlsInfo extends ResourceMap {
 	}
 
 	/**
-	 * Setters store a boxed Integer, which the getters below do not accept as a Double, so a value
-	 * set here reads back as ERROR_NO_VALUE.
+	 * Setters store a boxed Integer, which the getters below accept as a Number.
 	 */
 	public void SetAes128(int value) {
 		data.put(KEY_AES_128, value);
@@ -104,79 +103,79 @@ public class CheetahTlsInfo extends ResourceMap {
 	 */
 	public int getAes128() {
 		Object value = data.get(KEY_AES_128);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getAes256() {
 		Object value = data.get(KEY_AES_256);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getChacha20poly1305() {
 		Object value = data.get(KEY_CHA_CHA_20_POLY_1305);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getMode() {
 		Object value = data.get(KEY_MODE);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getRc4() {
 		Object value = data.get(KEY_RC_4);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getRsa_key_exchange() {
 		Object value = data.get(KEY_RSA_KEY_EXCHANGE);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getSha1() {
 		Object value = data.get(KEY_SHA_1);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getSsl30() {
 		Object value = data.get(KEY_SSL_30);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getTdes() {
 		Object value = data.get(KEY_TDES);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getTls10() {
 		Object value = data.get(KEY_TLS_10);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getTls11() {
 		Object value = data.get(KEY_TLS_11);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getTls12() {
 		Object value = data.get(KEY_TLS_12);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
 	public int getTls13() {
 		Object value = data.get(KEY_TLS_13);
-		return (value instanceof Double) ? ((Double) CastUtils
+		return (value instanceof Number) ? ((Number) CastUtils
 				.automaticCast(value)).intValue() : ERROR_NO_VALUE;
 	}
 
