@@ -276,9 +276,6 @@ public class AppliOfflineAskHandler
 		}
 		else {
 
-			// リストのイベントを受信済みにする
-			waitForReceive.receive();
-
 			// アプリからどのような返事が来ているかを格納
 			Bundle bundle = getResultExtras( false );
 
@@ -288,9 +285,12 @@ public class AppliOfflineAskHandler
 				// IntentにExtraのキー設定ミス
 				Log.e( TAG_RECEIVER, "Extra is not set" );
 				// getResultExtras(false) returns null when no receiver created result extras, and
-				// that case is treated as an error here.
-				throw new IllegalStateException();
+				// that case is left to the timeout.
+				return;
 			}
+
+			// リストのイベントを受信済みにする
+			waitForReceive.receive();
 
 			String ngAppliName = getExtraNgAppliName( bundle );
 			// Only the presence of a refusing app's name matters: null means OK, and any non-null

@@ -205,13 +205,14 @@ public class MediaSlotInfoAskHandler extends AbstractAppReceiver {
 
         WaitForReceive waitForReceive = getExtraWaitForReceive(receivedId);
         if (waitForReceive != null) {
-            waitForReceive.receive();
             final Bundle extra = getResultExtras(false);
 
             if (extra == null) {
                 Log.e(TAG_RECEIVER, "Extra is not set");
-                throw new IllegalStateException();
+                return;
             }
+
+            waitForReceive.receive();
 
             boolean canUseMediaSlot = false;
             // A result code of 0 is read as success. Any other code, or a missing key, leaves the

@@ -199,15 +199,14 @@ public class MediaUsedByAskHandler extends AbstractAppReceiver {
         if (waitForReceive == null) {
             return;
         }
-        waitForReceive.receive();
-
         // The result bundle is created by the replying receivers; without one the reply is treated
-        // as a protocol error and throws.
+        // as a protocol error and left to the timeout.
         Bundle extra = getResultExtras(false);
         if (extra == null) {
             Log.e(TAG_RECEIVER, "Extra is not set");
-            throw new IllegalStateException();
+            return;
         }
+        waitForReceive.receive();
 
         // Only the foreground app's entry in the reply counts; if it is absent the answer is
         // "NO_RESPONCE" with usedBy -1, unlike the timeout's CHEETAH value.

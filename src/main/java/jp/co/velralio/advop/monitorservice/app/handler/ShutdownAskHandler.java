@@ -141,16 +141,15 @@ public class ShutdownAskHandler extends AbstractAppReceiver
 	WaitForReceive waitForReceive = getExtraWaitForReceive(receivedId);
 	if (waitForReceive != null)
 	    {
-	    waitForReceive.receive();
-
-	    // Every receiver in the ordered broadcast must leave result extras. If none are set, an
-	    // exception is thrown after the entry is already marked received.
+	    // Every receiver in the ordered broadcast must leave result extras. If none are set, the
+	    // entry stays unanswered and the timeout answers it.
 	    Bundle extra = getResultExtras(false);
 	    if (extra == null)
 		{
 		Log.e(TAG_RECEIVER, "Extra is not set");
-		throw new IllegalStateException();
+		return;
 		}
+	    waitForReceive.receive();
 	    String[] ngAppliNameList = getExtraNgAppliNameList(extra);
 
 	    boolean isShutdonwOk;
