@@ -871,7 +871,8 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 
 					CommandWrapper.CommandResult commandResult = CommandWrapper.doHddMount(mountControllerPath, mountCheetahPath);
 
-					res = CommandWrapper.ResHddMount.getInt2Enum(commandResult.getCode());
+					res = commandResult != null ? CommandWrapper.ResHddMount.getInt2Enum(commandResult.getCode())
+							: CommandWrapper.ResHddMount.UNKNOWN;
 
 					Log.i(TAG, "res[" + res + "]");
 				}
@@ -919,7 +920,8 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 				} else {
 					CommandWrapper.CommandResult commandResult = CommandWrapper.doHddUnmount(mountCheetahPath);
 
-					res = CommandWrapper.ResHddUnmount.getInt2Enum(commandResult.getCode());
+					res = commandResult != null ? CommandWrapper.ResHddUnmount.getInt2Enum(commandResult.getCode())
+							: CommandWrapper.ResHddUnmount.UNKNOWN;
 
 					Log.i(TAG, "res[" + res + "]");
 				}
@@ -965,7 +967,7 @@ public class ControllerManager implements CatsEventListener, PowerServer, AppliO
 				CommandWrapper.CommandResult commandResult = CommandWrapper.doRmDir(mountCheetahPath + "/" + targetDirName);
 
 				// Only exit code 0 counts as success.
-				return commandResult.getCode() == 0 ? true : false;
+				return commandResult != null && commandResult.getCode() == 0 ? true : false;
 			}
 
 			@Override
