@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * J26: BOOT_COMPLETED registers one 30 s repeating RUN_SERVICES alarm, and its broadcast reaches the
+ * BOOT_COMPLETED registers one 30 s repeating RUN_SERVICES alarm, and its broadcast reaches the
  * running MonitorService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: from BOOT_COMPLETED the service connects to the controller, answers its boot state and
+ * From BOOT_COMPLETED the service connects to the controller, answers its boot state and
  * connects again when the controller comes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J14: while an administrator authenticates with a certificate device (the first auth_info after
+ * While an administrator authenticates with a certificate device (the first auth_info after
  * connecting, admin bits 0x12, auth_dev 1) the controller's other notices are held back and
  * delivered about three seconds later; the auth_info itself goes on at once.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: once connected the service starts LogTraceService, which sends the device log (logcat,
+ * Once connected the service starts LogTraceService, which sends the device log (logcat,
  * stubs/device/logcat) to the controller in pieces of at most 2000 bytes and serves the saved logs
  * as a tar stream on port 49500; SET_LOGTRACE_CONTROL 0 stops both (STOP_LOGTRACE), 1 starts them
  * again.

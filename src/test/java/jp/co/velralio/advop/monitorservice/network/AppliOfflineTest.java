@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J6: the controller asks whether the apps may go offline, the apps are asked and the controller
+ * The controller asks whether the apps may go offline, the apps are asked and the controller
  * answered; a malformed ask is answered yes without asking; the system-offline result is passed on
  * and starts the network disconnect.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: apps ask for the one high-speed controller communication slot, free it, and are told to
+ * Apps ask for the one high-speed controller communication slot, free it, and are told to
  * end when the service prepares to disconnect from the controller.
  */
 @RunWith(RobolectricTestRunner.class)

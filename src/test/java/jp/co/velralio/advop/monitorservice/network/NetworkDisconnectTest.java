@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: the panel goes to sleep with the controller; the service asks the apps, asks the controller
+ * The panel goes to sleep with the controller; the service asks the apps, asks the controller
  * to close the network, closes its session once the controller answers with the same id and the
  * engine is off, then confirms the disconnect to the apps.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7 without the controller's close result: a result for another request id does not count, and
+ * The panel's sleep without the controller's close result: a result for another request id does not count, and
  * after 7 s the service goes on as if the result had come.
  */
 @RunWith(RobolectricTestRunner.class)

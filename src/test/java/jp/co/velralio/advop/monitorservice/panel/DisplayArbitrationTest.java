@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15: of the registered overlays the highest level is shown (OVERLAY_SHOW / OVERLAY_DELETE), a
+ * Of the registered overlays the highest level is shown (OVERLAY_SHOW / OVERLAY_DELETE), a
  * level out of range is answered but not registered; an app's disable of display changes is
  * announced, answered to GET_DISABLE_DISP_CHANGE and turns the home key off in home_key_en.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: for a destination whose fonts are the general set (0) the font folder gen is left as it is. */
+/** For a destination whose fonts are the general set (0) the font folder gen is left as it is. */
 @RunWith(RobolectricTestRunner.class)
 public class FontPriorityKeptTest {
 

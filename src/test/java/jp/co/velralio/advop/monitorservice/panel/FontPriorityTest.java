@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: once connected the service asks the controller's sysconfig for the machine destination
+ * Once connected the service asks the controller's sysconfig for the machine destination
  * again each second while it is unknown; for Taiwan (4) it renames the device's font folder gen to
  * twn and asks for the reboot that applies it.
  */

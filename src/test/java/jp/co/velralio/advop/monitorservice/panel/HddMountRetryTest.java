@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J12 error path: with the RAM disk as the target (sysconfig) and its export missing, the mount
- * fails and is retried every second up to 30 times; then the installer waiting on it gets NG and
- * the RAM disk is reported unavailable.
+ * The HDD mount's error path: with the RAM disk as the target (sysconfig) and its export missing,
+ * the mount fails and is retried every second up to 30 times; then the installer waiting on it
+ * gets NG and the RAM disk is reported unavailable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HddMountRetryTest {

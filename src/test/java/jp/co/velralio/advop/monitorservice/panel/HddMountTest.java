@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: nfs_mount_info mounts the controller's HDD export at /mnt/hdd and tells the apps it is
+ * nfs_mount_info mounts the controller's HDD export at /mnt/hdd and tells the apps it is
  * available; POWER_ON_HDD goes to the controller. Apps going offline unmount it; a package
  * update mounts it (removing the data of a package uninstalled meanwhile) and answers START,
  * unmounts it and answers END; back online it is mounted again.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J12: when the panel prepares to sleep (engine off, panel off, then the panel-off timer) the
+ * When the panel prepares to sleep (engine off, panel off, then the panel-off timer) the
  * mounted HDD is unmounted, the apps are told it is unavailable, and the sleep step that waits on
  * the HDD is answered.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J22: the service asks the OCS for its modified counter at its start and every 30 s; a repeated
+ * The service asks the OCS for its modified counter at its start and every 30 s; a repeated
  * counter and a missing one are illegal, and after two illegal answers in a row the asking stops.
  * MONITOR_SERVICE_STATE_ASK is answered with the service's own counter.
  */

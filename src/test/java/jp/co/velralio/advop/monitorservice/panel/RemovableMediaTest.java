@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J11: a slot settings2 reports off stays off without new asks; a USB stick and an SD card are
+ * A slot settings2 reports off stays off without new asks; a USB stick and an SD card are
  * attached, asked for and mounted through the code's path (the host's StorageManager lacks the
  * hidden mount methods, so the vold error is reported); the media button's select dialog, OK and
  * the unmount ask, the "remove safely" dialog and the warning after a bad removal.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J21: SAVE_DEBUG_LOG leaves the debug-log archives in the service's /data folder, seven of each
+ * SAVE_DEBUG_LOG leaves the debug-log archives in the service's /data folder, seven of each
  * kept; with SC reboot on (boot_state) an SC error is announced and sc672_det raised; the eMMC
  * erase counts are answered and, over the limit, the daily check tells the controller.
  */

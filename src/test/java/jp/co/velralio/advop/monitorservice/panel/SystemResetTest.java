@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10: the controller's system_reset_info asks the foreground app (SYSTEM_RESET_CHANGE_DISP_ASK)
+ * The controller's system_reset_info asks the foreground app (SYSTEM_RESET_CHANGE_DISP_ASK)
  * and on its yes takes the panel home; after an owner force transition the launcher's reset starts
  * the legacy screen; a failure is relayed as SYSTEM_RESET_FAIL and an unknown mode is dropped.
  */

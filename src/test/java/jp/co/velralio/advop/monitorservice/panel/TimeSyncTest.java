@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J18: the controller's time zone (tz_offset, plus dst_offset when system_time says isdst) sets the
+ * The controller's time zone (tz_offset, plus dst_offset when system_time says isdst) sets the
  * zone the code computes, and system_time sets the clock; a local_time under 12 characters is
  * ignored.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: with the controller's notify_usb_unsupport on, an unsupported USB connection is shown on the
+ * With the controller's notify_usb_unsupport on, an unsupported USB connection is shown on the
  * banner and shown again on a locale change; a device not in the built-in list is reported
  * unsupported until the controller registers its vendor/product pair.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2: the controller's power_mode_ask goes to the apps as POWER_MODE_ASK and their answer back as
+ * The controller's power_mode_ask goes to the apps as POWER_MODE_ASK and their answer back as
  * set_power_mode_ans; power_mode_result goes to the apps as POWER_MODE_RESULT and is answered with
  * set_power_mode_result_ans.
  */

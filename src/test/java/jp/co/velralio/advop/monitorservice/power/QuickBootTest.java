@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J25: on a quick boot (boot condition 4) NOTIFY_GOTOSLEEP_READY turns wireless off for the while,
+ * On a quick boot (boot condition 4) NOTIFY_GOTOSLEEP_READY turns wireless off for the while,
  * clears the qboot flag and puts the panel to sleep; waking turns wireless back on. The device's
  * writeRebootForQuickBoot sets the flag again and tells the apps.
  */

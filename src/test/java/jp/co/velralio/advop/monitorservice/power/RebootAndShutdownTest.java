@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5: an app's REBOOT_INFO asks the apps to suppress (the last ask forced) and requests the
+ * An app's REBOOT_INFO asks the apps to suppress (the last ask forced) and requests the
  * reboot from the device, whose callback reboots Android; SYSTEM_POWERMODE_STATE SHUTDOWN reaches
  * the device's shutdown.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: with the controller's HDD mounted, suppress_info SC_REBOOT unmounts it and answers the
+ * With the controller's HDD mounted, suppress_info SC_REBOOT unmounts it and answers the
  * controller once both the unmount and the apps' ask have ended.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5: the controller's suppress_info ACT_STOP asks the apps (ordered SUPPRESS_ASK) and answers the
+ * The controller's suppress_info ACT_STOP asks the apps (ordered SUPPRESS_ASK) and answers the
  * controller once none refuses; a malformed suppress_info is answered at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8: the controller's int_shift_req goes to the apps as INT_SHIFT_REQ, asked again every 5 s
+ * The controller's int_shift_req goes to the apps as INT_SHIFT_REQ, asked again every 5 s
  * until they allow it, and is answered with set_int_shift_ans; int_mode_stat goes to the apps as
  * INT_MODE_STAT; an ask that an app answers without result extras is left to the timeout.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J9: the panel's stop key (legacy.PRE_TOUCH_STOP_BUTTON) asks the apps named by the controller's
+ * The panel's stop key (legacy.PRE_TOUCH_STOP_BUTTON) asks the apps named by the controller's
  * job-stop target, then sends legacy.TOUCH_STOP_BUTTON and JOB_STOP_KEY_ACCEPT_RESULT; the key is
  * ignored while a logout runs.
  */

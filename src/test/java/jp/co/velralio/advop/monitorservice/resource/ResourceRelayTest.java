@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16: a controller notice the service does not handle itself is relayed to the apps as
+ * A controller notice the service does not handle itself is relayed to the apps as
  * DID_CHANGE_RESOURCE.<name> with its map (cheetah_lang_info, sticky, also sets the language code);
  * GET_RESOURCE_DETAIL answers from that cache or asks the controller, and leaves an unknown name
  * unanswered.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: an app's CONTROLLER_STATE_REQUEST is answered at once and, when accepted, sent to the
+ * An app's CONTROLLER_STATE_REQUEST is answered at once and, when accepted, sent to the
  * controller as set_sys_stat_req, and the controller's success is told as SYSTEM_STATE_REQUESTED;
  * the one-way variant is answered with CONTROLLER_STATE_REQUEST_ONE_WAY_RES.
  */

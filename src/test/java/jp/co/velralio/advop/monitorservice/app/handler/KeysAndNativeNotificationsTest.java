@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J24: the apps' key and window broadcasts reach the device through the native library, and the
+ * The apps' key and window broadcasts reach the device through the native library, and the
  * touch panel's calibration is reset every 30 minutes while the panel is on.
  */
 @RunWith(RobolectricTestRunner.class)

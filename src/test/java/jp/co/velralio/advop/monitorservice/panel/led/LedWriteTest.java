@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: two apps' fax LED requests are merged (blink over on) in led4's files and cleared when both
+ * Two apps' fax LED requests are merged (blink over on) in led4's files and cleared when both
  * release; a red state LED request lights led3 red and is announced with TWIN_LED_STATE.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: while the panel manages itself, its own panel-off timer asks the apps for LCD off after the
+ * While the panel manages itself, its own panel-off timer asks the apps for LCD off after the
  * shorter of the controller's auto-off and low-power timers, counted again from each touch.
  */
 @RunWith(RobolectricTestRunner.class)

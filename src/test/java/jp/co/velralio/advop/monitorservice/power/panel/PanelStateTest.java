@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J4: with the controller's LCD off the energy-save button turns the panel off once the apps agree
+ * With the controller's LCD off the energy-save button turns the panel off once the apps agree
  * (an app answering NG keeps it on), the controller then puts it to sleep and the device's wakeup
  * file wakes it; a PANEL_STATE_REQUEST for anything but LCD on is refused.
  */
