@@ -107,7 +107,7 @@ public class AppliOfflineAskHandler
 	public static final String INTENT_EXTRA_KEY_RESPONCE_APPLI_NAME = "RESPONCE_APPLI_NAME";
 
 	// 応答のタイムアウト時間(ミリ秒)
-	private static final int TIME_OUT_SEC = 2000;
+	private static final int TIME_OUT_MSEC = 2000;
 
 	// タイムアウト対象のイベントのリストを作成
 	private List<WaitForReceive> waitForReceiveList = new LinkedList<WaitForReceive>();
@@ -250,7 +250,7 @@ public class AppliOfflineAskHandler
 						}
 					}
 				}
-			}, TIME_OUT_SEC );
+			}, TIME_OUT_MSEC );
 
 		}
 		catch ( IllegalArgumentException e ) {

@@ -134,7 +134,7 @@ public class IntShiftAskHandler extends AbstractAppReceiver {
      * Passed to postDelayed, so the value is in milliseconds: 3000 means the applications get
      * three seconds to answer.
      */
-    private static final int TIME_OUT_SEC = 3000;
+    private static final int TIME_OUT_MSEC = 3000;
 
     private void startTimeOutTask(final WaitForReceive waitForReceive) {
 
@@ -181,7 +181,7 @@ public class IntShiftAskHandler extends AbstractAppReceiver {
                     }
 
                 }
-            }, TIME_OUT_SEC);
+            }, TIME_OUT_MSEC);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -154,7 +154,7 @@ public class MediaSlotInfoAskHandler extends AbstractAppReceiver {
     /**
      * This value is in milliseconds, so 60000 is a one-minute wait.
      */
-    private static final int TIME_OUT_SEC = 60000;
+    private static final int TIME_OUT_MSEC = 60000;
 
     private void startTimeOutTask(final WaitForReceive waitForReceive) {
 
@@ -192,7 +192,7 @@ public class MediaSlotInfoAskHandler extends AbstractAppReceiver {
                     }
 
                 }
-            }, TIME_OUT_SEC);
+            }, TIME_OUT_MSEC);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -140,9 +140,9 @@ public class MediaUsedByAskHandler extends AbstractAppReceiver {
     }
 
     /**
-     * Used as milliseconds by postDelayed, so the timeout is 2 seconds despite the name.
+     * Used as milliseconds by postDelayed, so the timeout is 2 seconds.
      */
-    private static final int TIME_OUT_SEC = 2000;
+    private static final int TIME_OUT_MSEC = 2000;
 
     private void startTimeOutTask(WaitForReceive waitForReceive) {
         synchronized (waitForReceiveList) {
@@ -184,7 +184,7 @@ public class MediaUsedByAskHandler extends AbstractAppReceiver {
                         }
                     }
                 }
-            }, TIME_OUT_SEC);
+            }, TIME_OUT_MSEC);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class NetworkDisconnectConfirmHandler extends AbstractAppReceiver {
     /**
      * Milliseconds for postDelayed: a 5-second timeout.
      */
-    private static final int TIME_OUT_SEC = 5000;
+    private static final int TIME_OUT_MSEC = 5000;
 
     private void startTimeOutTask(final WaitForReceive<EventNetworkDisconnectConfirm> waitForReceive) {
 
@@ -111,7 +111,7 @@ public class NetworkDisconnectConfirmHandler extends AbstractAppReceiver {
                     }
                 }
             }
-        }, TIME_OUT_SEC);
+        }, TIME_OUT_MSEC);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PanelStateAskHandler extends AbstractAppReceiver {
 	public static final String INTENT_EXTRA_KEY_RESPONCE_APPLI_NAME = "RESPONCE_APPLI_NAME";
 
 	// Time out sec [ms]
-	private static final int TIME_OUT_SEC = 2000;
+	private static final int TIME_OUT_MSEC = 2000;
 
 	private static class WaitForReceive {
 		private EventPanelStateAsk mPanelStateAsk = null;
@@ -176,7 +176,7 @@ public class PanelStateAskHandler extends AbstractAppReceiver {
 					}
 				}
 			}
-		}, TIME_OUT_SEC);
+		}, TIME_OUT_MSEC);
 	}
 
 	@Override

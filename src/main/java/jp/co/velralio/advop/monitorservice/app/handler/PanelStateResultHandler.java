@@ -42,7 +42,7 @@ public class PanelStateResultHandler extends AbstractAppReceiver {
 	public static final String INTENT_EXTRA_KEY_RESPONCE_APPLI_NAME_LIST = "RESPONCE_APPLI_NAME_LIST";
 
 	// Time out sec [ms]
-	private static final int TIME_OUT_SEC = 2000;
+	private static final int TIME_OUT_MSEC = 2000;
 
 	private static class WaitForReceive {
 		private EventPanelStateResult mPanelStateResult = null;
@@ -180,7 +180,7 @@ public class PanelStateResultHandler extends AbstractAppReceiver {
 					}
 				}
 			}
-		}, TIME_OUT_SEC);
+		}, TIME_OUT_MSEC);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class PowerModeAskHandler extends AbstractAppReceiver {
     /**
      * Time out seconds:millisecond
      */
-    private static final int TIME_OUT_SEC = 2000;
+    private static final int TIME_OUT_MSEC = 2000;
     /**
      * Tags are derived from one local name so that the general, receiver-side and handler-side log
      * lines of this class can be told apart.
@@ -138,7 +138,7 @@ public class PowerModeAskHandler extends AbstractAppReceiver {
                     }
                 }
             }
-        }, TIME_OUT_SEC);
+        }, TIME_OUT_MSEC);
     }
 
     @Override

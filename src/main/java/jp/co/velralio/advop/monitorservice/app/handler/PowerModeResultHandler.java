@@ -51,7 +51,7 @@ public class PowerModeResultHandler extends AbstractAppReceiver {
     /**
      * Time out seconds:millisecond
      */
-    private static final int TIME_OUT_SEC = 2000;
+    private static final int TIME_OUT_MSEC = 2000;
     private static final String LOCAL_TAG = "PwrModeResHndl";
     private static final String TAG = MonitorUtils.getTag(LOCAL_TAG);
     private static final String TAG_RECEIVER = MonitorUtils.getReceiverTag(LOCAL_TAG);
@@ -128,7 +128,7 @@ public class PowerModeResultHandler extends AbstractAppReceiver {
         synchronized (waitForReceiveList) {
             waitForReceiveList.add(waitForReceive);
         }
-        // After TIME_OUT_SEC milliseconds, an unacknowledged result is answered as if
+        // After TIME_OUT_MSEC milliseconds, an unacknowledged result is answered as if
         // acknowledged. The answer carries no content besides the original result, so timing out
         // and replying yield the same kind of message.
         mHandler.postDelayed(new Runnable() {
@@ -157,7 +157,7 @@ public class PowerModeResultHandler extends AbstractAppReceiver {
                     }
                 }
             }
-        }, TIME_OUT_SEC);
+        }, TIME_OUT_MSEC);
     }
 
     @Override

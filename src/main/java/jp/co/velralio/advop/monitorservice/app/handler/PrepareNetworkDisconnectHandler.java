@@ -30,7 +30,7 @@ public class PrepareNetworkDisconnectHandler extends AbstractAppReceiver {
     /**
      * Time out seconds:millisecond
      */
-    private static final int TIME_OUT_SEC = 2000;
+    private static final int TIME_OUT_MSEC = 2000;
     private static final String LOCAL_TAG = "PreNtwrkDisHndlr";
     private static final String TAG = MonitorUtils.getTag(LOCAL_TAG);
     private static final String TAG_RECEIVER = MonitorUtils.getReceiverTag(LOCAL_TAG);
@@ -85,7 +85,7 @@ public class PrepareNetworkDisconnectHandler extends AbstractAppReceiver {
         synchronized (waitForReceiveList) {
             waitForReceiveList.add(waitForReceive);
         }
-        // After TIME_OUT_SEC milliseconds, a disconnect notice that got no reply is answered
+        // After TIME_OUT_MSEC milliseconds, a disconnect notice that got no reply is answered
         // anyway. The entry is then dropped, so a later reply produces no second answer.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -114,7 +114,7 @@ public class PrepareNetworkDisconnectHandler extends AbstractAppReceiver {
                     }
                 }
             }
-        }, TIME_OUT_SEC);
+        }, TIME_OUT_MSEC);
     }
 
     @Override

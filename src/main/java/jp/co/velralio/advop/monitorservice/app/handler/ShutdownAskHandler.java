@@ -32,9 +32,9 @@ public class ShutdownAskHandler extends AbstractAppReceiver
     private static final String TAG_RECEIVER = MonitorUtils.getReceiverTag(LOCAL_TAG);
 
     /**
-     * The name says seconds, but postDelayed takes milliseconds, so the delay is 3000 ms.
+     * postDelayed takes milliseconds, so the delay is 3000 ms.
      */
-    private static final int TIME_OUT_SEC = 3000; // Time-out
+    private static final int TIME_OUT_MSEC = 3000; // Time-out
 
     private PowerServer mApplicationRepresent;
     private List<WaitForReceive> waitForReceiveList = new LinkedList<>();
@@ -131,7 +131,7 @@ public class ShutdownAskHandler extends AbstractAppReceiver
 			}
 		    }
 		}
-	    }, TIME_OUT_SEC);
+	    }, TIME_OUT_MSEC);
 	}
 
     @Override

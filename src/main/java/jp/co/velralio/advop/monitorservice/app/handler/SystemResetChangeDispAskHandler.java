@@ -28,9 +28,9 @@ public class SystemResetChangeDispAskHandler extends AbstractAppReceiver
     private static final String TAG_RECEIVER = MonitorUtils.getReceiverTag(LOCAL_TAG);
 
     /**
-     * This value is milliseconds (2000 ms), despite the name.
+     * This value is milliseconds (2000 ms).
      */
-    private static final int TIME_OUT_SEC = 2000; // Time-out
+    private static final int TIME_OUT_MSEC = 2000; // Time-out
 
     /**
      * This is static and not synchronized, so ids are shared by all instances. It wraps to 1 just
@@ -134,7 +134,7 @@ public class SystemResetChangeDispAskHandler extends AbstractAppReceiver
 			    }
 			}
 		    }
-		}, TIME_OUT_SEC);
+		}, TIME_OUT_MSEC);
 	    }
 	catch (IllegalArgumentException e)
 	    {
