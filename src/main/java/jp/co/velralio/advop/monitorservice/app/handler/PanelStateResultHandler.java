@@ -31,10 +31,10 @@ public class PanelStateResultHandler extends AbstractAppReceiver {
 			.getHandlerTag(LOCAL_TAG);
 
 	/**
-	 * The name says ASK, but the action is PANEL_STATE_RESULT. Keep it distinct from the ask
-	 * handler's action so the two receivers do not catch each other's broadcasts.
+	 * Keep it distinct from the ask handler's action so the two receivers do not catch each
+	 * other's broadcasts.
 	 */
-	public static final String INTENT_ACTION_PANEL_STATE_ASK = "jp.co.velralio.advop.monitorservice.PANEL_STATE_RESULT";
+	public static final String INTENT_ACTION_PANEL_STATE_RESULT = "jp.co.velralio.advop.monitorservice.PANEL_STATE_RESULT";
 	public static final String INTENT_EXTRA_KEY_PANEL_STATE = "PANEL_STATE";
 	public static final int INTENT_EXTRA_VALUE_PANEL_STATE_LCD_ON = 0;
 	public static final int INTENT_EXTRA_VALUE_PANEL_STATE_LCD_OFF = 1;
@@ -133,7 +133,7 @@ public class PanelStateResultHandler extends AbstractAppReceiver {
 			Log.e(TAG, "PanelState is unknown(" + state + ")");
 		}
 
-		Intent ret = new Intent(INTENT_ACTION_PANEL_STATE_ASK);
+		Intent ret = new Intent(INTENT_ACTION_PANEL_STATE_RESULT);
 		ret.putExtra("ID", id);
 		ret.putExtra(INTENT_EXTRA_KEY_PANEL_STATE, stateRaw);
 
