@@ -153,7 +153,7 @@ public class CatsClient {
 	 */
 	Resource toResource(String line) throws IOException {
 		try {
-			Map<String, HashMap<String, Object>> maps = gson.fromJson(line, new CatsClient$67(this).getType());
+			Map<String, HashMap<String, Object>> maps = gson.fromJson(line, new ResourceMapsTypeToken(this).getType());
 			String name = maps.keySet().iterator().next();
 			Class<?> type = resourceClass(name);
 			if (ResourceMap.class.isAssignableFrom(type)) {

@@ -8,10 +8,10 @@ import java.util.Map;
 /**
  * Values are read as plain HashMaps, so Gson turns JSON numbers inside them into Double.
  */
-class CatsClient$67 extends TypeToken<Map<String, HashMap<String, Object>>> {
-  final CatsClient this$0;
+class ResourceMapsTypeToken extends TypeToken<Map<String, HashMap<String, Object>>> {
+  final CatsClient client;
   
-  CatsClient$67(CatsClient client) {
-    this.this$0 = client;
+  ResourceMapsTypeToken(CatsClient client) {
+    this.client = client;
   }
 }
