@@ -102,8 +102,8 @@ public class TouchPanelCalibrationCorrector {
 	 */
 	public void pause() {
 		Log.i(TAG, "pause");
-		// The flag is cleared at once, but the queue is cleared later on the handler thread, so
-		// start called in between has its runnable removed, so the clearing posts it again.
+		// The flag is cleared at once, but the queue is cleared later on the handler thread; a
+		// runnable that start posts in between is removed, and the clearing posts it again.
 		mIsRunning = false;
 		// 補正処理スレッドのメッセージをクリア
 		mCorrectHandler.post(new Runnable() {
