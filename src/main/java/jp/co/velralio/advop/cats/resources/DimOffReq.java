@@ -42,12 +42,11 @@ public class DimOffReq extends ResourceMap {
 	}
 
 	/**
-	 * Stores the whole argument map under "id", so getId will then return ERROR_ID_VALUE because
-	 * the value is not a Double; does nothing when the map is null.
+	 * Stores the id as a Double, as getId reads it; does nothing when the map is null.
 	 */
-	public void setId(HashMap<String, Object> data) {
+	public void setId(int id) {
 		if (this.data != null) {
-			this.data.put(KEY_ID, data);
+			this.data.put(KEY_ID, Double.valueOf(id));
 		}
 	}
 
